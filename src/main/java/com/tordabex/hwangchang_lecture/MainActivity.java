@@ -94,8 +94,8 @@ public class MainActivity extends AppCompatActivity implements AbsListView.OnScr
                 R.drawable.green_glossy_states, R.drawable.blue_pink_mix_states};
 
         int idx = (int) (Math.random() * colorList.length);
-        supportActionBar.a(getResources().getDrawable(colorList[idx]));
-        supportActionBar.f(false);
+        supportActionBar.setBackgroundDrawable(getResources().getDrawable(colorList[idx]));
+        supportActionBar.setDisplayShowHomeEnabled(false);
         
 		orderBy = pickRandomColumn();
 		baseUrl = "http://videos.example/bpps/get_lecture_contents?orderby="+orderBy+"&start=";
@@ -208,13 +208,13 @@ public class MainActivity extends AppCompatActivity implements AbsListView.OnScr
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			
 			@Override
-			public boolean b(String query) {
+			public boolean onQueryTextSubmit(String query) {
 				searchFor(query);
 				return false;
 			}
 			
 			@Override
-			public boolean a(String newText) {
+			public boolean onQueryTextChange(String newText) {
 				return false;
 			}
 		});
@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity implements AbsListView.OnScr
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		AppUtils.hideOtherAppItems(menu);
-		int coins = FavorPrefs.getStoredIntPref(this, "SearchCoin", 0);
+		int coins = FavorPrefs.getIntPref(this, "SearchCoin", 0);
 		if (coins >= 1) {
 			showSearchItem(menu);
 		} else {
@@ -310,7 +310,7 @@ public class MainActivity extends AppCompatActivity implements AbsListView.OnScr
     }
 	private void checkSessionTimeout() {
 		long curTime = System.currentTimeMillis(); //현재 시간을 msec 으로 구한다.
-		long lastTime = FavorPrefs.getLongPref(this, "startTime", 0);
+		long lastTime = FavorPrefs.getLongPref(this, "startTime", curTime);
 		float diffTime = (float) (curTime - lastTime) / 1000;
 
 		System.out.println("경과한 시간(초) = " + diffTime + " seconds");
@@ -501,16 +501,16 @@ public class MainActivity extends AppCompatActivity implements AbsListView.OnScr
  	               		      public int compare(VideoItem a, VideoItem b) {
  	               		         String stringA, stringB;
  	               		         if(int_random==1) {
- 	               		        	 stringA = a.getPlayCount();
- 	               		        	 stringB = b.getPlayCount();
+ 	               		        	 stringA = a.getPlayNum();
+ 	               		        	 stringB = b.getPlayNum();
  	               		        	 return stringA.compareTo(stringB);
  	               		         }else if(int_random==2) {
- 	               		        	 stringA = a.getBoardNo();
-	               		        	 stringB = b.getBoardNo();
+ 	               		        	 stringA = a.getBNo();
+	               		        	 stringB = b.getBNo();
 	               		        	return stringA.compareTo(stringB);
  	               		         }else if(int_random==3) {
- 	               		        	 stringA = a.getVideoUrl();
-	               		        	 stringB = b.getVideoUrl();
+ 	               		        	 stringA = a.getImgUrl();
+	               		        	 stringB = b.getImgUrl();
 	               		        	return stringA.compareTo(stringB);
  	               		         }else if(int_random==4) {
  	               		        	 stringA = a.getTitle();
@@ -541,8 +541,8 @@ public class MainActivity extends AppCompatActivity implements AbsListView.OnScr
 					searchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-	               		   if (contents.get(position).getVideoUrl().contains("youtube")) {
-								AppUtils.openYoutubeDetail(MainActivity.this, contents, position, 0);
+	               		   if (contents.get(position).getImgUrl().contains("youtube")) {
+								AppUtils.openDetail(MainActivity.this, contents, position, 0);
 	               			   System.out.println("youtube 영상이다!!");
 	               		   } else {
 								AppUtils.openVimeoDetail(MainActivity.this, contents, position, 0);
@@ -587,7 +587,7 @@ public class MainActivity extends AppCompatActivity implements AbsListView.OnScr
 		            	   contents.add(templist.get(i));
 		               }
 	            	   listAdapter.notifyDataSetChanged();
-	            	   pagerAdapter.b();
+	            	   pagerAdapter.notifyDataSetChanged();
 	               } else {
 	            	   searchList.setOnScrollListener(null);
 	               }

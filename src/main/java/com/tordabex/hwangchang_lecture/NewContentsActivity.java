@@ -78,7 +78,7 @@ public class NewContentsActivity extends AppCompatActivity implements AbsListVie
         // Elapsed time runs from the timestamp onStop stored under startTimeKey. For example,
         // stopped at 1,000,000 ms and started at 4,700,000 ms gives 3700 seconds.
         long now = System.currentTimeMillis();
-        long beginTime = FavorPrefs.getLongPref(NewContentsActivity.this, startTimeKey, 0);
+        long beginTime = FavorPrefs.getLongPref(NewContentsActivity.this, startTimeKey, now);
         long usedKeyboardTime = now - beginTime;
         float usedSeconds = ((float) usedKeyboardTime / (float) 1000);
         System.out.println("New액티_경과한 시간(초) = " + usedSeconds + " seconds");
@@ -87,7 +87,7 @@ public class NewContentsActivity extends AppCompatActivity implements AbsListVie
         if (usedSeconds >= 3600) {
             System.out.println("New액티_경과한 시간_ 오버됨!! 초과 => 초기화!!");
             if (globalApp != null) {
-                globalApp.setUsedTime(0);
+                globalApp.setIndex(0);
             }
             finish();
         }
@@ -97,7 +97,7 @@ public class NewContentsActivity extends AppCompatActivity implements AbsListVie
 
         // The banner is created first. The pause, resume and destroy callbacks skip it when this
         // returns null.
-        adView = AdManager.createBannerAd(this);
+        adView = AdManager.loadAdFitBanner(this);
 
         new ImageLoader(appContext);
         final ActionBar bar = getSupportActionBar();
@@ -113,10 +113,10 @@ public class NewContentsActivity extends AppCompatActivity implements AbsListVie
         int colorNo = (int) (Math.random() * gradientColors.length);
         @SuppressWarnings("deprecation")
         Drawable drawable = getResources().getDrawable(gradientColors[colorNo]);
-        bar.a(drawable);
+        bar.setBackgroundDrawable(drawable);
         //----------------------------------------------
-        bar.d(true);
-        bar.f(false);
+        bar.setDisplayHomeAsUpEnabled(true);
+        bar.setDisplayShowHomeEnabled(false);
 
 
         sortKey = "date";
@@ -334,7 +334,7 @@ public class NewContentsActivity extends AppCompatActivity implements AbsListVie
                     JsonParser parser = new JsonParser(NewContentsActivity.this);
                     // Replaces the list. The list adapter, pager adapter and click handler all use
                     // this list, so pages appended later appear in each of them.
-                    contentItems = parser.parseContents(response);
+                    contentItems = parser.parseVideoList(response);
                     if (contentItems != null) {
                         // Shuffled before any adapter sees it, so rows do not appear in the
                         // server's date order.
@@ -350,7 +350,7 @@ public class NewContentsActivity extends AppCompatActivity implements AbsListVie
                             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
                                 // list의 각 item을 선택시 영상(youtube or vimeo)을 실행
-                                if (contentItems.get(position).getUrl().contains("youtube")) {
+                                if (contentItems.get(position).getImgUrl().contains("youtube")) {
                                     AppUtils.openDetail(NewContentsActivity.this, contentItems, position, 0);
                                     System.out.println("youtube 영상이다!!");
                                 } else {
@@ -389,7 +389,7 @@ public class NewContentsActivity extends AppCompatActivity implements AbsListVie
                     JsonParser parser = new JsonParser(NewContentsActivity.this);
                     ArrayList<VideoItem> viewData;
 
-                    viewData = parser.parseContents(response);
+                    viewData = parser.parseVideoList(response);
 
                     // Each parsed item is appended and both adapters are notified. Null stops
                     // paging by removing the scroll listener.
@@ -399,7 +399,7 @@ public class NewContentsActivity extends AppCompatActivity implements AbsListVie
                         }
                         // 변경사항에 리스트 갱신
                         listAdapter.notifyDataSetChanged();
-                        pagerAdapter.b();  // 뷰페이저 리스트 갱신
+                        pagerAdapter.notifyDataSetChanged();  // 뷰페이저 리스트 갱신
                     } else {
                         searchList.setOnScrollListener(null);
                     }

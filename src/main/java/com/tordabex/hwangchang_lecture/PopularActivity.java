@@ -77,7 +77,7 @@ public class PopularActivity extends AppCompatActivity implements AbsListView.On
         long now = System.currentTimeMillis();
         // Elapsed time is measured from the timestamp onStop saved under startTimeKey. For
         // example, 1,000,000 ms to 4,700,000 ms is 3700 seconds.
-        long beginTime = FavorPrefs.getLongPref(PopularActivity.this, startTimeKey, 0);
+        long beginTime = FavorPrefs.getLongPref(PopularActivity.this, startTimeKey, now);
         long usedKeyboardTime = now - beginTime;
         float usedSeconds = ((float) usedKeyboardTime / (float) 1000);
         System.out.println("New액티_경과한 시간(초) = " + usedSeconds + " seconds");
@@ -86,7 +86,7 @@ public class PopularActivity extends AppCompatActivity implements AbsListView.On
         if (usedSeconds >= 3600) {
             System.out.println("New액티_경과한 시간_ 오버됨!! 초과 => 초기화!!");
             if (globalApp != null) {
-                globalApp.setUsedTime(0);
+                globalApp.setIndex(0);
             }
             finish();
         }
@@ -95,7 +95,7 @@ public class PopularActivity extends AppCompatActivity implements AbsListView.On
     void setupContents() {
 
         // Created first. Later lifecycle calls skip the banner when this returns null.
-        adView = AdManager.createBannerAd(this);
+        adView = AdManager.loadAdFitBanner(this);
 
         new ImageLoader(appContext);
         final ActionBar bar = getSupportActionBar();
@@ -111,10 +111,10 @@ public class PopularActivity extends AppCompatActivity implements AbsListView.On
         int colorNo = (int) (Math.random() * gradientColors.length);
         @SuppressWarnings("deprecation")
         Drawable drawable = getResources().getDrawable(gradientColors[colorNo]);
-        bar.a(drawable);
+        bar.setBackgroundDrawable(drawable);
         //----------------------------------------------
-        bar.d(true);
-        bar.f(false);
+        bar.setDisplayHomeAsUpEnabled(true);
+        bar.setDisplayShowHomeEnabled(false);
 
 
         String[] SortKey = {"play_num", "favor_num"};
@@ -332,7 +332,7 @@ public class PopularActivity extends AppCompatActivity implements AbsListView.On
                     JsonParser parser = new JsonParser(PopularActivity.this);
                     // Replaces the list. The list adapter, pager adapter and click handler share
                     // it, so appended pages reach all three.
-                    contentItems = parser.parseContents(response);
+                    contentItems = parser.parseVideoList(response);
                     if (contentItems != null) {
                         // Shuffled before binding, so rows do not follow the play_num or favor_num
                         // order the server returned.
@@ -348,7 +348,7 @@ public class PopularActivity extends AppCompatActivity implements AbsListView.On
                             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
                                 // list의 각 item을 선택시 영상(youtube or vimeo)을 실행
-                                if (contentItems.get(position).getUrl().contains("youtube")) {
+                                if (contentItems.get(position).getImgUrl().contains("youtube")) {
                                     AppUtils.openDetail(PopularActivity.this, contentItems, position, 0);
                                     System.out.println("youtube 영상이다!!");
                                 } else {
@@ -386,7 +386,7 @@ public class PopularActivity extends AppCompatActivity implements AbsListView.On
                     JsonParser parser = new JsonParser(PopularActivity.this);
                     ArrayList<VideoItem> viewData;
 
-                    viewData = parser.parseContents(response);
+                    viewData = parser.parseVideoList(response);
 
                     // Each parsed item is appended and both adapters are told. Null removes the
                     // scroll listener, which ends paging.
@@ -396,7 +396,7 @@ public class PopularActivity extends AppCompatActivity implements AbsListView.On
                         }
                         // 변경사항에 리스트 갱신
                         listAdapter.notifyDataSetChanged();
-                        pagerAdapter.b();  // 뷰페이저 리스트 갱신
+                        pagerAdapter.notifyDataSetChanged();  // 뷰페이저 리스트 갱신
                     } else {
                         listView.setOnScrollListener(null);
                     }

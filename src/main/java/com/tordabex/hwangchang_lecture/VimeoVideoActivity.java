@@ -101,7 +101,7 @@ public class VimeoVideoActivity extends AppCompatActivity {
 	private void initContent() {
 		
 		ActionBar localAB2;
-		localAB2 = d();
+		localAB2 = getSupportActionBar();
 
 		// pick a random action bar background
 		final int[] actionBarBgResIds = new int[] {
@@ -120,10 +120,10 @@ public class VimeoVideoActivity extends AppCompatActivity {
 		// Math.random() is in [0, 1), so the index is always 0..length-1 (0..11 here).
 		int randomIdx = (int) (Math.random() * actionBarBgResIds.length);
 
-		localAB2.a(getResources().getDrawable(
+		localAB2.setBackgroundDrawable(getResources().getDrawable(
 				actionBarBgResIds[randomIdx]));
-		localAB2.d(true);
-		localAB2.f(false);
+		localAB2.setDisplayHomeAsUpEnabled(true);
+		localAB2.setDisplayShowHomeEnabled(false);
 		
 		videoId = getIntent().getStringExtra("v_id");
 		title = getIntent().getStringExtra("title");

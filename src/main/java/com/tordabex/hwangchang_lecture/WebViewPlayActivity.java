@@ -130,9 +130,9 @@ public class WebViewPlayActivity extends AppCompatActivity {
         // Math.random() is in [0, 1), so after the cast the index is 0 to 11 and stays inside the
         // array. For example, 0.99 * 12 = 11.88 becomes 11.
         double randomNumber = (Math.random() * arrDrawable.length);
-        bar.a(getResources().getDrawable(arrDrawable[(int) randomNumber]));
-        bar.d(true);
-        bar.f(false);
+        bar.setBackgroundDrawable(getResources().getDrawable(arrDrawable[(int) randomNumber]));
+        bar.setDisplayHomeAsUpEnabled(true);
+        bar.setDisplayShowHomeEnabled(false);
 
 
         // Retrieve passed in video data
@@ -145,6 +145,7 @@ public class WebViewPlayActivity extends AppCompatActivity {
         b_no = intent.getStringExtra("b_no");
         playNum = intent.getStringExtra("playNum");
         favorNum = intent.getStringExtra("favorNum");
+        fromFavorites = intent.getIntExtra("favor", 0) == 1;
 
         favoriteDb = new BlackDbHelper(this);
         // Only exactly one matching row marks the video as a favorite. Zero rows or several rows

@@ -69,6 +69,7 @@ public class JsonParser {
                 item.setPlayNum(jsonM.getString("play_num"));
                 item.setCateNo(jsonM.getString("cate_no"));
                 item.setCategory(jsonM.getString("category"));
+                item.setDate(jsonM.getString("date"));
                 arrayList.add(item);
             }
 

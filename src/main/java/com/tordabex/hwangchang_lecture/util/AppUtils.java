@@ -26,12 +26,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 
-import com.tordabex.hwangchang_lecture.DetailActivity;
 import com.tordabex.hwangchang_lecture.DetailMultiActivity;
 import com.tordabex.hwangchang_lecture.FavorActivity;
 import com.tordabex.hwangchang_lecture.MainActivity;
 import com.tordabex.hwangchang_lecture.R;
 import com.tordabex.hwangchang_lecture.VimeoVideoActivity;
+import com.tordabex.hwangchang_lecture.WebViewPlayActivity;
 import com.tordabex.hwangchang_lecture.conf.AdConfig;
 import com.tordabex.hwangchang_lecture.db.BlackDbHelper;
 import com.tordabex.hwangchang_lecture.model.VideoItem;
@@ -85,8 +85,8 @@ public class AppUtils {
 
     public static void setupActionBar(final Activity activity, ActionBar actObj, String title){
 
-        actObj.g(false);
-        actObj.e(true);
+        actObj.setDisplayShowTitleEnabled(false);
+        actObj.setDisplayShowCustomEnabled(true);
 
         LayoutInflater inflater = activity.getLayoutInflater();
         // Inflated with no parent, so the layout's root layout params are not applied. The action
@@ -211,7 +211,7 @@ public class AppUtils {
         String gallery_url = vItem.getImgUrl();
         String detail = vItem.getDetail();
 
-        Intent intent = new Intent(activity, DetailActivity.class);
+        Intent intent = new Intent(activity, WebViewPlayActivity.class);
         intent.putExtra("b_no", b_no);
         intent.putExtra("v_id", youtube_id);
         intent.putExtra("title", title);

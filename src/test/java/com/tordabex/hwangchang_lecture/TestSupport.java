@@ -1,0 +1,92 @@
+package com.tordabex.hwangchang_lecture;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.Toolbar;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/** Starts screens the way the app does and lets their tasks run. */
+public class TestSupport {
+
+    /** Runs the main looper until it and the AsyncTask threads are idle. */
+    public static void settle() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int quiet = 0;
+        for (int i = 0; i < 1000 && quiet < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+            quiet = idle ? quiet + 1 : 0;
+            Thread.sleep(10);
+        }
+    }
+
+    /** Waits (idling the main looper) until the condition holds, at most 10 s. */
+    public static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** The launcher activity of the manifest, started and settled. */
+    public static ActivityController<? extends Activity> launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return start(intent);
+    }
+
+    /** Starts the activity an Intent names, as the system would, and settles. */
+    public static ActivityController<? extends Activity> start(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        settle();
+        return controller;
+    }
+
+    /** The activity the given one started last, started and settled. */
+    public static ActivityController<? extends Activity> next(Activity from) throws Exception {
+        return start(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** The action bar's menu, as the screen shows it. */
+    public static Menu menu(Activity activity) throws Exception {
+        Toolbar bar = (Toolbar) activity.getWindow().getDecorView().findViewById(androidx.appcompat.R.id.action_bar);
+        settle();
+        return bar.getMenu();
+    }
+
+    /** Taps a menu item of the action bar. */
+    public static void tapMenu(Activity activity, int id) throws Exception {
+        menu(activity).performIdentifierAction(id, 0);
+        settle();
+    }
+
+    public static String visibleItems(Menu menu) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.isVisible()) {
+                sb.append(sb.length() == 0 ? "" : ", ").append(item.getTitle());
+            }
+        }
+        return sb.toString();
+    }
+}
