@@ -79,6 +79,21 @@ public class TestSupport {
         settle();
     }
 
+    /** Taps the first row of a YouTube (or another) lecture on the main list, paging on until one shows. */
+    public static ActivityController<? extends Activity> openRow(MainActivity main, boolean youtube) throws Exception {
+        for (int page = 0; page < 3; page++) {
+            for (int i = 0; i < main.contents.size(); i++) {
+                if (main.contents.get(i).getImgUrl().contains("youtube") == youtube) {
+                    ListView list = (ListView) main.findViewById(R.id.searchlist);
+                    list.performItemClick(null, i, 0);
+                    return next(main);
+                }
+            }
+            scrollToEnd(main);
+        }
+        throw new AssertionError("no such lecture listed");
+    }
+
     /** The action bar's menu, as the screen shows it. */
     public static Menu menu(Activity activity) throws Exception {
         Toolbar bar = (Toolbar) activity.getWindow().getDecorView().findViewById(androidx.appcompat.R.id.action_bar);
