@@ -69,9 +69,11 @@ public class ImageLoader {
 
     private Bitmap loadBitmap(String url) {
         File file = new File(cacheDir, String.valueOf(url.hashCode()));
-        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
-        if (bitmap != null) {
-            return bitmap;
+        if (file.exists()) {
+            Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+            if (bitmap != null) {
+                return bitmap;
+            }
         }
         HttpURLConnection conn = null;
         try {
