@@ -22,6 +22,7 @@ import com.tordabex.hwangchang_lecture.conf.AdConfig;
 import com.tordabex.hwangchang_lecture.conf.GlobalObject;
 import com.tordabex.hwangchang_lecture.model.VideoItem;
 import com.tordabex.hwangchang_lecture.parser.JsonParser;
+import com.tordabex.hwangchang_lecture.util.AppUtils;
 import com.tordabex.hwangchang_lecture.util.FavorPrefs;
 
 import org.junit.Before;
@@ -187,5 +188,19 @@ public class ListScreensTest {
         tapMenu(main, R.id.go_rate);
         assertEquals("market://details?id=com.tordabex.hwangchang_lecture",
                 shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void storeLinks_openTheMarket() throws Exception {
+        Activity main = launch().get();
+        int[] items = {R.id.go_gaya, R.id.go_blackshoes, R.id.go_blurzzar, R.id.go_northbeauty};
+        String[] links = {"details?id=com.example.gaya", "details?id=com.example.black_shoes",
+                "search?q=pub:ExampleDeveloper", "details?id=com.example.north_beauty"};
+        for (int i = 0; i < items.length; i++) {
+            tapMenu(main, items[i]);
+            assertEquals("market://" + links[i], shadowOf(main).getNextStartedActivity().getDataString());
+        }
+        AppUtils.openProApp(main, false);
+        assertEquals("market://details?id=com.tordabex.hwangchang_lecture_pro", shadowOf(main).getNextStartedActivity().getDataString());
     }
 }
