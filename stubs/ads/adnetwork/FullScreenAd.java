@@ -1,12 +1,12 @@
+/*
+ * STAND-IN for the full-screen and rewarded ads of an ad network, which is not rebuilt here: an
+ * ad shows (a toast says so) and closes at once; a rewarded one then reports its reward.
+ */
 package adnetwork;
 
 import android.content.Context;
 import android.widget.Toast;
 
-/**
- * STAND-IN for the full-screen and rewarded ads of an ad network, which is not rebuilt here: an
- * ad shows (a toast says so) and closes at once; a rewarded one then reports its reward.
- */
 public class FullScreenAd {
 
     public interface RewardListener {

@@ -1,3 +1,10 @@
+/*
+ * STAND-IN for the app's servers, which can't be had here. One HTTP server on 127.0.0.1:80
+ * answers for videos.example, contents.example, lecture-api.example, server.example and the
+ * thumbnail hosts (the test hosts file points those names here); an HTTPS server on 127.0.0.1:443
+ * answers the connectivity check of clients3.google.com with 204. The lectures and categories come
+ * from stubs/server/lectures.json and live in memory; the counters change with each request.
+ */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -30,13 +37,6 @@ import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/**
- * STAND-IN for the app's servers, which can't be had here. One HTTP server on 127.0.0.1:80
- * answers for videos.example, contents.example, lecture-api.example, server.example and the
- * thumbnail hosts (the test hosts file points those names here); an HTTPS server on 127.0.0.1:443
- * answers the connectivity check of clients3.google.com with 204. The lectures and categories come
- * from stubs/server/lectures.json and live in memory; the counters change with each request.
- */
 public class StubServer {
 
     private static HttpServer http;

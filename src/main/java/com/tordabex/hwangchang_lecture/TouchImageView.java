@@ -18,6 +18,7 @@ public class TouchImageView extends ImageView {
     private float scale = 1f;
     private ScaleType baseScaleType;
     private ScaleGestureDetector scaleDetector;
+    private boolean pinching;
 
     public TouchImageView(Context context) {
         this(context, null);
@@ -58,11 +59,19 @@ public class TouchImageView extends ImageView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         scaleDetector.onTouchEvent(event);
-        if (event.getPointerCount() > 1 || scaleDetector.isInProgress()) {
-            // A pinch is this view's own: the pager must not take it for a swipe.
-            getParent().requestDisallowInterceptTouchEvent(true);
-            return true;
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            pinching = false;
         }
-        return super.onTouchEvent(event);
+        if (event.getPointerCount() > 1 && !pinching) {
+            // A pinch is this view's own: the pager must not take it for a swipe, nor the view
+            // for a tap when the fingers lift.
+            pinching = true;
+            getParent().requestDisallowInterceptTouchEvent(true);
+            MotionEvent cancel = MotionEvent.obtain(event);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.onTouchEvent(cancel);
+            cancel.recycle();
+        }
+        return pinching || super.onTouchEvent(event);
     }
 }

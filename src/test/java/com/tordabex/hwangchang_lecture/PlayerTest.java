@@ -7,6 +7,7 @@ import static com.tordabex.hwangchang_lecture.TestSupport.settle;
 import static com.tordabex.hwangchang_lecture.TestSupport.tapMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -16,10 +17,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.os.SystemClock;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -175,5 +180,42 @@ public class PlayerTest {
         assertNull(video.getParent());
         assertEquals(View.VISIBLE, web(player).getVisibility());
         assertTrue(hidden[0]);
+    }
+
+    private static MotionEvent touch(int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, n, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void pagerImage_aPinchZoomsAndATapOpensThePlayer() throws Exception {
+        MainActivity main = (MainActivity) launch().get();
+        ViewGroup pager = (ViewGroup) main.findViewById(R.id.vPager);
+        TouchImageView image = (TouchImageView) pager.getChildAt(0).findViewById(R.id.touchImg);
+        int secondDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        int secondUp = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        image.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+        image.dispatchTouchEvent(touch(secondDown, 100, 100, 200, 200));
+        image.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 50, 50, 300, 300));
+        image.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 0, 400, 400));
+        image.dispatchTouchEvent(touch(secondUp, 0, 0, 400, 400));
+        image.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 0, 0));
+        settle();
+        assertEquals(ImageView.ScaleType.MATRIX, image.getScaleType());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        image.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 50, 50));
+        image.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 50, 50));
+        settle();
+        assertNotNull(shadowOf(main).getNextStartedActivity());
     }
 }

@@ -1,3 +1,8 @@
+/*
+ * STAND-IN for the banner view of an ad SDK that no registry here serves; the ad network is not
+ * rebuilt. It is a plain strip marked "AD" with the members the app calls, and it reports its
+ * state so the app's screens can be checked.
+ */
 package com.kakao.adfit.ads.ba;
 
 import android.content.Context;
@@ -5,11 +10,6 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.TextView;
 
-/**
- * STAND-IN for the banner view of an ad SDK that no registry here serves; the ad network is not
- * rebuilt. It is a plain strip marked "AD" with the members the app calls, and it reports its
- * state so the app's screens can be checked.
- */
 public class BannerAdView extends TextView {
 
     private String state = "created";
