@@ -76,18 +76,25 @@ public class ImageLoader {
             }
         }
         HttpURLConnection conn = null;
+        File part = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
             InputStream input = conn.getInputStream();
-            OutputStream output = new FileOutputStream(file);
+            // Written aside and then renamed, so that a load of the same url (the list and the
+            // pager show the same thumbnails) never reads a file that is half written.
+            part = File.createTempFile("img", null, cacheDir);
+            OutputStream output = new FileOutputStream(part);
             AppUtils.copyStream(input, output);
             output.close();
             input.close();
+            part.renameTo(file);
             return BitmapFactory.decodeFile(file.getPath());
         } catch (Exception e) {
-            file.delete();
+            if (part != null) {
+                part.delete();
+            }
             return null;
         } finally {
             if (conn != null) {
