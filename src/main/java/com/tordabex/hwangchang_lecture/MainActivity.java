@@ -74,6 +74,7 @@ public class MainActivity extends AppCompatActivity implements AbsListView.OnScr
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		appContext = getApplicationContext();
+		FavorPrefs.putLongPref(this, "startTime", System.currentTimeMillis());
 		loadInitialContent();
 	}
 	
@@ -390,7 +391,7 @@ public class MainActivity extends AppCompatActivity implements AbsListView.OnScr
 	            System.out.println("MAIN_BINDO == " + AdConfig.adInterval + " LOCAL_CNT == " + AdConfig.detailCount);
 	            if (AdConfig.detailCount % AdConfig.adInterval == 0) {
 	                System.out.println("In__MAIN_BINDO == " + AdConfig.adInterval + " In__LOCAL_CNT == " + AdConfig.detailCount);
-	                return;
+	                AdManager.initAppLovin(MainActivity.this, true);
 	            }
 	            AppUtils.recreateActivity(MainActivity.this);
 	        }

@@ -75,8 +75,8 @@ public class NewContentsActivity extends AppCompatActivity implements AbsListVie
 
     // 사용 시간 1시간 경과 체크
     private void checkTimeout() {
-        // Elapsed time runs from the timestamp onStop stored under startTimeKey. For example,
-        // stopped at 1,000,000 ms and started at 4,700,000 ms gives 3700 seconds.
+        // Elapsed time runs from the timestamp onCreate or onStop stored under startTimeKey. For
+        // example, stopped at 1,000,000 ms and started at 4,700,000 ms gives 3700 seconds.
         long now = System.currentTimeMillis();
         long beginTime = FavorPrefs.getLongPref(NewContentsActivity.this, startTimeKey, now);
         long usedKeyboardTime = now - beginTime;
@@ -152,6 +152,8 @@ public class NewContentsActivity extends AppCompatActivity implements AbsListVie
         setContentView(R.layout.activity_main);
 
         appContext = getApplicationContext();
+        // A screen just opened starts its clock now, not at another screen's last stop.
+        FavorPrefs.putLongPref(NewContentsActivity.this, startTimeKey, System.currentTimeMillis());
 
         setupContents();
     }
@@ -166,6 +168,9 @@ public class NewContentsActivity extends AppCompatActivity implements AbsListVie
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         // adView may be null, so the destroy call is skipped in that case.
         if (adView == null) {
             return;
@@ -271,7 +276,8 @@ public class NewContentsActivity extends AppCompatActivity implements AbsListVie
     @Override
     protected void onStart() {
         super.onStart();
-        // Runs on every return to the foreground and pairs with the timestamp written in onStop.
+        // Runs on every return to the foreground and pairs with the timestamp written in onCreate
+        // or onStop.
         checkTimeout();
     }
 

@@ -75,8 +75,8 @@ public class PopularActivity extends AppCompatActivity implements AbsListView.On
     // 사용 시간 1시간 경과 체크
     private void checkTimeout() {
         long now = System.currentTimeMillis();
-        // Elapsed time is measured from the timestamp onStop saved under startTimeKey. For
-        // example, 1,000,000 ms to 4,700,000 ms is 3700 seconds.
+        // Elapsed time is measured from the timestamp onCreate or onStop saved under
+        // startTimeKey. For example, 1,000,000 ms to 4,700,000 ms is 3700 seconds.
         long beginTime = FavorPrefs.getLongPref(PopularActivity.this, startTimeKey, now);
         long usedKeyboardTime = now - beginTime;
         float usedSeconds = ((float) usedKeyboardTime / (float) 1000);
@@ -154,6 +154,8 @@ public class PopularActivity extends AppCompatActivity implements AbsListView.On
         setContentView(R.layout.activity_main);
 
         appContext = getApplicationContext();
+        // A screen just opened starts its clock now, not at another screen's last stop.
+        FavorPrefs.putLongPref(PopularActivity.this, startTimeKey, System.currentTimeMillis());
 
         setupContents();
     }
@@ -168,6 +170,9 @@ public class PopularActivity extends AppCompatActivity implements AbsListView.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         // adView may be null, so destroy is skipped in that case.
         if (adView == null) {
             return;
@@ -270,7 +275,8 @@ public class PopularActivity extends AppCompatActivity implements AbsListView.On
     @Override
     protected void onStart() {
         super.onStart();
-        // Runs on each return to the foreground, measured against the timestamp saved in onStop.
+        // Runs on each return to the foreground, measured against the timestamp saved in onCreate
+        // or onStop.
         checkTimeout();
     }
 

@@ -271,6 +271,7 @@ public class VimeoVideoActivity extends AppCompatActivity {
 		tempTextSize -= 15;
 		System.out.println("tempSize =" + (int) tempTextSize);
 		sb.setProgress((int) tempTextSize);
+		textSize = sb.getProgress();
 		alert.setIcon(android.R.drawable.btn_star_big_on);
 		alert.setTitle("글자크기를 선택하세요");
 		alert.setView(sb);
@@ -278,8 +279,7 @@ public class VimeoVideoActivity extends AppCompatActivity {
 		sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				// textSize keeps the last progress value the seek bar reported; it changes only
-				// when the bar moves.
+				// textSize starts at the shown progress and follows the bar as it moves.
 				textSize = progress;
 			}
 
@@ -479,7 +479,7 @@ public class VimeoVideoActivity extends AppCompatActivity {
 			super.onPageStarted(view, url, favicon);
 			
 			// Start loading the page.
-			if (progressDialog == null) {
+			if (pageLoadingDialog == null || !pageLoadingDialog.isShowing()) {
 				pageLoadingDialog = new Dialog(VimeoVideoActivity.this, R.style.TransparentDialog);
             	pageLoadingDialog.setContentView(new ProgressBar(VimeoVideoActivity.this));
             	pageLoadingDialog.show();

@@ -276,6 +276,7 @@ public class WebViewPlayActivity extends AppCompatActivity {
         System.out.println("tempSize =" + (int) tempSize);
 
         diaSeekBar.setProgress((int) tempSize);
+        selectedTextSize = diaSeekBar.getProgress();
         builder.setIcon(android.R.drawable.btn_star_big_on);
         builder.setTitle("글자크기를 선택하세요");
         builder.setView(diaSeekBar);
@@ -560,8 +561,9 @@ public class WebViewPlayActivity extends AppCompatActivity {
         public void onPageStarted(WebView view, final String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
 
-            // onPageFinished dismisses the loading dialog and clears it.
-            if (progressDialog == null) {
+            // onPageFinished dismisses the loading dialog and clears it, so a redirect's second
+            // start reuses the one already showing.
+            if (loadingDialog == null || !loadingDialog.isShowing()) {
                 loadingDialog = new Dialog(WebViewPlayActivity.this, R.style.TransparentDialog);
                 loadingDialog.setContentView(new ProgressBar(WebViewPlayActivity.this));
                 loadingDialog.show();

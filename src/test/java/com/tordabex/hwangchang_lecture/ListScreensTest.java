@@ -6,6 +6,7 @@ import static com.tordabex.hwangchang_lecture.TestSupport.scrollToEnd;
 import static com.tordabex.hwangchang_lecture.TestSupport.settle;
 import static com.tordabex.hwangchang_lecture.TestSupport.tapMenu;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,11 +60,17 @@ public class ListScreensTest {
 
     @Test
     public void openTheApp_listsTenLecturesAndFetchesCategories() throws Exception {
-        Activity main = launch().get();
+        ActivityController<? extends Activity> controller = launch();
+        Activity main = controller.get();
         assertEquals(10, rows(main));
         assertEquals(10, pages(main));
         assertEquals(main.getString(R.string.app_name), main.getTitle().toString());
         assertEquals(5, ((GlobalObject) main.getApplication()).getLectures().size());
+        // turning the phone keeps the list
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        settle();
+        assertEquals(10, rows(controller.get()));
     }
 
     @Test
@@ -131,6 +138,14 @@ public class ListScreensTest {
         for (VideoItem item : main.contents) {
             assertEquals("과학", item.getCategories());
         }
+        // a pick that a full-screen ad is due on shows the ad and still lists the pick
+        AdConfig.detailCount = AdConfig.adInterval - 1;
+        tapMenu(controller.get(), R.id.go_category);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(Arrays.asList(shadowOf(dialog).getItems()).indexOf("역사"));
+        settle();
+        assertEquals("AD", ShadowToast.getTextOfLatestToast());
+        assertEquals("역사", controller.get().getTitle().toString());
     }
 
     @Test
@@ -153,13 +168,22 @@ public class ListScreensTest {
         GlobalObject app = (GlobalObject) RuntimeEnvironment.getApplication();
         app.getSharedPreferences("Options", 0).edit().putString("Category", "과학").putString("Category_No", "3").commit();
         app.setIndex(1);
+        long anHourAgo = System.currentTimeMillis() - 3700 * 1000L;
+        // a cold start an hour after the last stop loads once, and a screen opened after an hour
+        // on the main list stays open
+        FavorPrefs.putLongPref(app, "startTime", anHourAgo);
         ActivityController<? extends Activity> controller = launch();
         assertEquals("과학", controller.get().getTitle().toString());
-        tapMenu(controller.get(), R.id.popular_contents);
-        ActivityController<? extends Activity> popular = next(controller.get());
+        ActivityController<? extends Activity> popular = null;
+        for (int menuId : new int[]{R.id.new_contents, R.id.popular_contents}) {
+            FavorPrefs.putLongPref(app, "startTime", anHourAgo);
+            tapMenu(controller.get(), menuId);
+            popular = next(controller.get());
+            assertFalse(popular.get().isFinishing());
+        }
         controller.pause().stop();
         popular.pause().stop();
-        FavorPrefs.putLongPref(app, "startTime", System.currentTimeMillis() - 3700 * 1000L);
+        FavorPrefs.putLongPref(app, "startTime", anHourAgo);
         popular.restart();
         assertTrue(popular.get().isFinishing());
         controller.restart().resume();

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.os.SystemClock;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -78,6 +80,14 @@ public class PlayerTest {
         assertTrue(player instanceof WebViewPlayActivity);
         assertEquals("https://m.youtube.com/watch?v=" + extra(player, "v_id"), shadowOf(web(player)).getLastLoadedUrl());
         assertEquals(extra(player, "title"), player.getTitle().toString());
+        // a redirect starts the page twice; once it finishes no spinner is left
+        WebView web = web(player);
+        shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+        shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+        finishPage(player);
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing());
+        }
     }
 
     @Test
@@ -138,7 +148,8 @@ public class PlayerTest {
 
     @Test
     public void textSize_isStoredAndUsedByTheVimeoDetail() throws Exception {
-        ActivityController<? extends Activity> controller = openRow((MainActivity) launch().get(), false);
+        MainActivity main = (MainActivity) launch().get();
+        ActivityController<? extends Activity> controller = openRow(main, false);
         tapMenu(controller.get(), R.id.textResize);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((SeekBar) shadowOf(dialog).getView()).setProgress(5);
@@ -147,6 +158,14 @@ public class PlayerTest {
         assertEquals(20f, controller.get().getSharedPreferences("Options", 0).getFloat("textSize", 0), 0);
         TextView detail = (TextView) controller.get().findViewById(R.id.detail);
         assertEquals(20f * detail.getResources().getDisplayMetrics().scaledDensity, detail.getTextSize(), 0.01);
+        // OK with the bar left where it opened keeps the size, in either player
+        for (boolean youtube : new boolean[]{false, true}) {
+            Activity player = openRow(main, youtube).get();
+            tapMenu(player, R.id.textResize);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            settle();
+            assertEquals(20f, player.getSharedPreferences("Options", 0).getFloat("textSize", 0), 0);
+        }
     }
 
     @Test
