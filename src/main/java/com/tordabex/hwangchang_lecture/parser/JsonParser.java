@@ -59,7 +59,7 @@ public class JsonParser {
                 System.out.println("parseListData for문");
                 item = new VideoItem();
                 item.setBNo(jsonM.getString("b_no"));
-                item.setBOrder("b_order");
+                item.setBOrder(jsonM.getString("b_order"));
                 item.setVId(jsonM.getString("v_id"));
                 item.setTitle(jsonM.getString("title"));
                 item.setImgUrl(jsonM.getString("img_url"));

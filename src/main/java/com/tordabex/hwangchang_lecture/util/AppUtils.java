@@ -294,8 +294,8 @@ public class AppUtils {
     }
 
     /**
-     * Neither stream is closed here; the caller owns both. An exception ends the copy silently, so
-     * output may be partial.
+     * Neither stream is closed here; the caller owns both. An exception ends the copy and reaches
+     * the caller, so partial output is never taken as whole.
      */
     public static void copyStream(InputStream input, OutputStream output) {
         try {
@@ -306,7 +306,8 @@ public class AppUtils {
             while ((bytesRead = input.read(buffer, 0, buffer.length)) != -1) {
                 output.write(buffer, 0, bytesRead);
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
