@@ -102,8 +102,8 @@ public class MainActivity extends AppCompatActivity implements AbsListView.OnScr
 		baseUrl = "http://videos.example/bpps/get_lecture_contents?orderby="+orderBy+"&start=";
         
 		globalObject=(GlobalObject)getApplicationContext();
-		loadMode = globalObject.getIndex();
-		searching = globalObject.isFlag();
+		loadMode = globalObject.getLoadMode();
+		searching = globalObject.isSearching();
 		
 		if (loadMode == 0) {
 			if (AppUtils.hasInternet()) {
@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity implements AbsListView.OnScr
 			if (result != null) {
 				JsonParser parser=new JsonParser(appContext);
 				ArrayList<AdItem> catelist=parser.parseAdList(result);
-				globalObject.setLectures(catelist);
+				globalObject.setCategories(catelist);
 			}
 			AppUtils.dismissDialogIfAttached(dialog);
 		}
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity implements AbsListView.OnScr
 		SharedPreferences.Editor e = prefs.edit();
         e.putString("SearchKey", searchKey);
         e.commit();
-        globalObject.setFlag(true);
+        globalObject.setSearching(true);
 		
 		FavorPrefs.decrementCount(this, "SearchCoin");
 		
@@ -319,7 +319,7 @@ public class MainActivity extends AppCompatActivity implements AbsListView.OnScr
 		if (diffTime >= 3600) { //1시간이 넘어가면 초기화
 			System.out.println("경과한 시간_ 오버됨!! 초과 => 초기화!!");
 			if (globalObject != null) {
-                globalObject.setIndex(0);
+                globalObject.setLoadMode(0);
             }
             AppUtils.recreateActivity(this);
 		}
@@ -356,21 +356,21 @@ public class MainActivity extends AppCompatActivity implements AbsListView.OnScr
 		}
 		
 		alertDialog.setTitle(getString(R.string.select_category));
-		final ArrayList<AdItem> lectures=globalObject.getLectures();
+		final ArrayList<AdItem> categories=globalObject.getCategories();
 		
         try {
-            sortRandomly(lectures);
+            sortRandomly(categories);
         } catch (IllegalArgumentException ignored) {
         }
 
-        final String[] catelist=new String[lectures.size()];
-		for (int i=0;i<lectures.size();i++) {
-			catelist[i]=lectures.get(i).getCategoryName();
+        final String[] catelist=new String[categories.size()];
+		for (int i=0;i<categories.size();i++) {
+			catelist[i]=categories.get(i).getCategoryName();
 		}
 		
-		final String[] cate_idlist=new String[lectures.size()];
-		for (int i=0;i<lectures.size();i++) {
-			cate_idlist[i]=lectures.get(i).getCategoryNo();
+		final String[] cate_idlist=new String[categories.size()];
+		for (int i=0;i<categories.size();i++) {
+			cate_idlist[i]=categories.get(i).getCategoryNo();
 		}
 		
 		alertDialog.setItems(catelist, new DialogInterface.OnClickListener() {
@@ -379,7 +379,7 @@ public class MainActivity extends AppCompatActivity implements AbsListView.OnScr
 	        	SharedPreferences prefs = getSharedPreferences("Options", MODE_PRIVATE);
 	            SharedPreferences.Editor e = prefs.edit();
 	            
-	            for (int i=0;i<lectures.size();i++) {
+	            for (int i=0;i<categories.size();i++) {
 		            if (which==i) {
 		            	e.putString("Category", catelist[i]);
 		            	e.putString("Category_No", cate_idlist[i]);
@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity implements AbsListView.OnScr
 		@Override
         protected String doInBackground(String... params) {
 			if (loadMode == 0) {
-        		globalObject.setIndex(1);
+        		globalObject.setLoadMode(1);
         	}
 		    prefs = getSharedPreferences("Options", MODE_PRIVATE);
         	String cate_no = prefs.getString("Category_No", null);
@@ -464,7 +464,7 @@ public class MainActivity extends AppCompatActivity implements AbsListView.OnScr
                 	if (searching) {
                 		httpGet = new HttpGet(params[0]);
                 		System.out.println("httpGet_param[0]-Search = "+params[0]);
-                		globalObject.setFlag(false);
+                		globalObject.setSearching(false);
                 	} else {
                 		httpGet = new HttpGet(params[0]+"&category_no="+encodeUrl(cate_no));
                 		System.out.println("httpGet_param[0]+category_no = "+params[0]+"&category_no="+encodeUrl(cate_no));

@@ -82,12 +82,12 @@ public class NewContentsActivity extends AppCompatActivity implements AbsListVie
         long usedKeyboardTime = now - beginTime;
         float usedSeconds = ((float) usedKeyboardTime / (float) 1000);
         System.out.println("New액티_경과한 시간(초) = " + usedSeconds + " seconds");
-        // At 3600 seconds or more, the usage counter is reset and the activity closes. globalApp
-        // is checked because it is assigned only in setupContents.
+        // At 3600 seconds or more, the main list goes back to load mode 0 and the activity
+        // closes. globalApp is checked because it is assigned only in setupContents.
         if (usedSeconds >= 3600) {
             System.out.println("New액티_경과한 시간_ 오버됨!! 초과 => 초기화!!");
             if (globalApp != null) {
-                globalApp.setIndex(0);
+                globalApp.setLoadMode(0);
             }
             finish();
         }

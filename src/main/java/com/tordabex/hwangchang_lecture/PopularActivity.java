@@ -81,12 +81,12 @@ public class PopularActivity extends AppCompatActivity implements AbsListView.On
         long usedKeyboardTime = now - beginTime;
         float usedSeconds = ((float) usedKeyboardTime / (float) 1000);
         System.out.println("New액티_경과한 시간(초) = " + usedSeconds + " seconds");
-        // At 3600 seconds or more, the usage counter resets and the screen closes. globalApp is
-        // checked because only setupContents assigns it.
+        // At 3600 seconds or more, the main list goes back to load mode 0 and the screen closes.
+        // globalApp is checked because only setupContents assigns it.
         if (usedSeconds >= 3600) {
             System.out.println("New액티_경과한 시간_ 오버됨!! 초과 => 초기화!!");
             if (globalApp != null) {
-                globalApp.setIndex(0);
+                globalApp.setLoadMode(0);
             }
             finish();
         }

@@ -65,7 +65,7 @@ public class ListScreensTest {
         assertEquals(10, rows(main));
         assertEquals(10, pages(main));
         assertEquals(main.getString(R.string.app_name), main.getTitle().toString());
-        assertEquals(5, ((GlobalObject) main.getApplication()).getLectures().size());
+        assertEquals(5, ((GlobalObject) main.getApplication()).getCategories().size());
         // turning the phone keeps the list
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange();
@@ -167,7 +167,7 @@ public class ListScreensTest {
     public void afterAnHourAway_backToTheStart() throws Exception {
         GlobalObject app = (GlobalObject) RuntimeEnvironment.getApplication();
         app.getSharedPreferences("Options", 0).edit().putString("Category", "과학").putString("Category_No", "3").commit();
-        app.setIndex(1);
+        app.setLoadMode(1);
         long anHourAgo = System.currentTimeMillis() - 3700 * 1000L;
         // a cold start an hour after the last stop loads once, and a screen opened after an hour
         // on the main list stays open

@@ -7,21 +7,21 @@ import com.tordabex.hwangchang_lecture.model.AdItem;
 import java.util.ArrayList;
 
 /**
- * The application object. index is MainActivity's load mode (0 the first, random list, 1 a
- * category or a search), flag marks a pending search, lectures holds the fetched categories.
+ * The application object. loadMode is MainActivity's load mode (0 the first, random list, 1 a
+ * category or a search), searching marks a pending search, categories holds the fetched categories.
  */
 public class GlobalObject extends Application {
 
-    private int index;
-    private boolean flag;
-    private ArrayList<AdItem> lectures;
+    private int loadMode;
+    private boolean searching;
+    private ArrayList<AdItem> categories;
 
-    public int getIndex() { return index; }
-    public void setIndex(int index) { this.index = index; }
+    public int getLoadMode() { return loadMode; }
+    public void setLoadMode(int loadMode) { this.loadMode = loadMode; }
 
-    public boolean isFlag() { return flag; }
-    public void setFlag(boolean flag) { this.flag = flag; }
+    public boolean isSearching() { return searching; }
+    public void setSearching(boolean searching) { this.searching = searching; }
 
-    public ArrayList<AdItem> getLectures() { return lectures; }
-    public void setLectures(ArrayList<AdItem> lectures) { this.lectures = lectures; }
+    public ArrayList<AdItem> getCategories() { return categories; }
+    public void setCategories(ArrayList<AdItem> categories) { this.categories = categories; }
 }
