@@ -63,7 +63,7 @@ public class FavorActivity extends AppCompatActivity {
         while (cursor.moveToNext()) {
             VideoItem item = new VideoItem();
             item.setBNo(cursor.getString(0));
-            item.setVId(cursor.getString(1));
+            item.setVideoId(cursor.getString(1));
             item.setTitle(cursor.getString(2));
             item.setDetail(cursor.getString(3));
             item.setImgUrl(cursor.getString(4));

@@ -9,10 +9,10 @@ public class AdItem {
     private int adShow, adMBindo, adDBindo;
 
     public String getCategoryNo() { return no; }
-    public void setNo(String no) { this.no = no; }
+    public void setCategoryNo(String no) { this.no = no; }
 
     public String getCategoryName() { return category; }
-    public void setCategory(String category) { this.category = category; }
+    public void setCategoryName(String category) { this.category = category; }
 
     public void setAdShow(int adShow) { this.adShow = adShow; }
     public void setAdMBindo(int adMBindo) { this.adMBindo = adMBindo; }

@@ -16,7 +16,7 @@ public class VideoItem implements Serializable {
     public void setBOrder(String bOrder) { this.bOrder = bOrder; }
 
     public String getVideoId() { return videoId; }
-    public void setVId(String videoId) { this.videoId = videoId; }
+    public void setVideoId(String videoId) { this.videoId = videoId; }
 
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
@@ -37,10 +37,10 @@ public class VideoItem implements Serializable {
     public void setPlayNum(String playNum) { this.playNum = playNum; }
 
     public String getCategoryNo() { return categoryNo; }
-    public void setCateNo(String categoryNo) { this.categoryNo = categoryNo; }
+    public void setCategoryNo(String categoryNo) { this.categoryNo = categoryNo; }
 
     public String getCategories() { return categories; }
-    public void setCategory(String categories) { this.categories = categories; }
+    public void setCategories(String categories) { this.categories = categories; }
 
     public String getDate() { return date; }
     public void setDate(String date) { this.date = date; }

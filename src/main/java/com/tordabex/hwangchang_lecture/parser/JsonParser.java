@@ -32,8 +32,8 @@ public class JsonParser {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonM = jsonArray.getJSONObject(i);
                 item = new AdItem();
-                item.setNo(jsonM.getString("no"));
-                item.setCategory(jsonM.getString("category"));
+                item.setCategoryNo(jsonM.getString("no"));
+                item.setCategoryName(jsonM.getString("category"));
                 item.setAdShow(jsonM.getInt("ad_show"));
                 item.setAdMBindo(jsonM.getInt("ad_m_bindo"));
                 item.setAdDBindo(jsonM.getInt("ad_d_bindo"));
@@ -60,15 +60,15 @@ public class JsonParser {
                 item = new VideoItem();
                 item.setBNo(jsonM.getString("b_no"));
                 item.setBOrder(jsonM.getString("b_order"));
-                item.setVId(jsonM.getString("v_id"));
+                item.setVideoId(jsonM.getString("v_id"));
                 item.setTitle(jsonM.getString("title"));
                 item.setImgUrl(jsonM.getString("img_url"));
                 item.setUpImg(jsonM.getString("up_img"));
                 item.setDetail(jsonM.getString("detail"));
                 item.setFavorNum(jsonM.getString("favor_num"));
                 item.setPlayNum(jsonM.getString("play_num"));
-                item.setCateNo(jsonM.getString("cate_no"));
-                item.setCategory(jsonM.getString("category"));
+                item.setCategoryNo(jsonM.getString("cate_no"));
+                item.setCategories(jsonM.getString("category"));
                 item.setDate(jsonM.getString("date"));
                 arrayList.add(item);
             }
