@@ -18,7 +18,6 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -50,7 +49,7 @@ public class AppUtils {
         SQLiteDatabase mdb = bdHelper.getWritableDatabase();
         // The where clause "1" matches every row and makes delete() return the number removed. A
         // null clause is not used here.
-        int blackCount = mdb.delete("black_tbl", "1", null);;
+        int blackCount = mdb.delete("black_tbl", "1", null);
 
         if (blackCount>0) {
             Toast.makeText(context, "즐겨찾기가 모두 삭제되었습니다! "+blackCount, Toast.LENGTH_SHORT).show();
@@ -106,7 +105,7 @@ public class AppUtils {
         actObj.setCustomView(customView);
     }
 
-    public static void shareVideo(final Activity activity, String vTitle, String youtube_id, String appType){
+    public static void shareVideo(final Activity activity, String vTitle, String videoId, String appType){
         String marketLink = "market://details?id=" + activity.getPackageName();
         System.out.println("market_link : " + marketLink);
 
@@ -124,9 +123,9 @@ public class AppUtils {
         // Only the exact value "vimeo" selects a Vimeo link; any other value gives a YouTube link.
         // A null appType throws.
         if(appType.equals("vimeo")){
-            vFullLink = "https://vimeo.com/"+ youtube_id;
+            vFullLink = "https://vimeo.com/"+ videoId;
         }else{
-            vFullLink = "https://www.youtube.com/watch?v=" + youtube_id;
+            vFullLink = "https://www.youtube.com/watch?v=" + videoId;
         }
         intent.putExtra(Intent.EXTRA_TEXT, vTitle + "\n" + vFullLink + "\n\n\n"
                 + activity.getString(R.string.shareMessage) + "\n" + webMarket);
@@ -252,16 +251,16 @@ public class AppUtils {
             System.out.println("market_link : " + marketLink);
         }
         Uri uriUrl = Uri.parse(marketLink);
-        Intent intent0 = new Intent(Intent.ACTION_VIEW, uriUrl);
-        activity.startActivity(intent0);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uriUrl);
+        activity.startActivity(intent);
     }
 
 
-    public static void dismissSafely(final Dialog DIALOG) {
+    public static void dismissSafely(final Dialog dialog) {
         try {
             // Any exception from dismiss() is discarded, including one from a dialog whose window
             // was already removed.
-            DIALOG.dismiss();
+            dialog.dismiss();
         } catch (Exception ex) {
             // Fail silently
         }
@@ -280,17 +279,10 @@ public class AppUtils {
     public static void hideOtherAppItems(Menu menu){
         // The menu must contain all four items; findItem returns null for a missing id and
         // setVisible would then throw.
-        MenuItem item2 = menu.findItem(R.id.go_blackshoes);
-        item2.setVisible(false);
-
-        MenuItem item3 = menu.findItem(R.id.go_northbeauty);
-        item3.setVisible(false);
-
-        MenuItem item4 = menu.findItem(R.id.go_gaya);
-        item4.setVisible(false);
-
-        MenuItem item5 = menu.findItem(R.id.go_blurzzar);
-        item5.setVisible(false);
+        menu.findItem(R.id.go_blackshoes).setVisible(false);
+        menu.findItem(R.id.go_northbeauty).setVisible(false);
+        menu.findItem(R.id.go_gaya).setVisible(false);
+        menu.findItem(R.id.go_blurzzar).setVisible(false);
     }
 
     /**
@@ -403,10 +395,10 @@ public class AppUtils {
 
 
 
-    public static void openVimeoDetail(Activity activity, final ArrayList<VideoItem> vItemList, int var_number, int fragType){
+    public static void openVimeoDetail(Activity activity, final ArrayList<VideoItem> vItemList, int position, int fragType){
 
-        // var_number must be a valid index. The extras match openDetail plus "up_img".
-        VideoItem vItem = vItemList.get(var_number);
+        // position must be a valid index. The extras match openDetail plus "up_img".
+        VideoItem vItem = vItemList.get(position);
 
         String b_no = vItem.getBNo();
         String vimeoId = vItem.getVideoId();
@@ -500,14 +492,14 @@ public class AppUtils {
     }
 
     public static void maybeShowReview(Activity activity){
-        int PLAY_COUNT = 0;
+        int playCount = 0;
         if (AdConfig.adsEnabled) {
             // If no count is stored the default of 1 is used, which never triggers the prompt.
-            PLAY_COUNT = FavorPrefs.getIntPref(activity, "playCnt", 1);
+            playCount = FavorPrefs.getIntPref(activity, "playCnt", 1);
             // The prompt shows at counts 20, 40, …, 300, so at most 15 times. A stored 0 also
             // passes this test. Clearing adsEnabled stops further prompts until something sets the
             // flag again.
-            if(PLAY_COUNT%20==0 && PLAY_COUNT<=300){
+            if(playCount%20==0 && playCount<=300){
                 showReviewDialog(activity);
                 AdConfig.adsEnabled = false;
             }
@@ -515,13 +507,13 @@ public class AppUtils {
 
     }
 
-    public static void openBlackShoesStore(final Context C){
+    public static void openBlackShoesStore(final Context context){
 
         String blackLink = marketUrlPrefix + "black_shoes";
         System.out.println("market_link : " + blackLink);
         Uri uriUrl = Uri.parse(blackLink);
-        Intent intent0 = new Intent(Intent.ACTION_VIEW, uriUrl);
-        C.startActivity(intent0);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uriUrl);
+        context.startActivity(intent);
     }
 
 
@@ -547,31 +539,31 @@ public class AppUtils {
     }
 
 
-    public static void openGayaStore(final Context C){
+    public static void openGayaStore(final Context context){
 
         String gayaLink = marketUrlPrefix + "gaya";
         System.out.println("market_link : " + gayaLink);
         Uri uriUrl = Uri.parse(gayaLink);
-        Intent intent0 = new Intent(Intent.ACTION_VIEW, uriUrl);
-        C.startActivity(intent0);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uriUrl);
+        context.startActivity(intent);
     }
 
 
-    public static void openNorthBeautyStore(final Context C){
+    public static void openNorthBeautyStore(final Context context){
 
         String northBeautyLink = marketUrlPrefix + "north_beauty";
         System.out.println("market_link : " + northBeautyLink);
         Uri uriUrl = Uri.parse(northBeautyLink);
-        Intent intent0 = new Intent(Intent.ACTION_VIEW, uriUrl);
-        C.startActivity(intent0);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uriUrl);
+        context.startActivity(intent);
     }
 
 
-    public static void openBlurzzarStore(final Context C){
+    public static void openBlurzzarStore(final Context context){
 
         Uri uriUrl = Uri.parse("market://search?q=pub:ExampleDeveloper");
-        Intent intent0 = new Intent(Intent.ACTION_VIEW, uriUrl);
-        C.startActivity(intent0);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uriUrl);
+        context.startActivity(intent);
     }
 
 
@@ -579,8 +571,8 @@ public class AppUtils {
         String link = "market://details?id=" + context.getPackageName();
         Log.e("rateUs : ", link);
         Uri uriUrl = Uri.parse(link);
-        Intent intent0 = new Intent(Intent.ACTION_VIEW, uriUrl);
-        context.startActivity(intent0);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uriUrl);
+        context.startActivity(intent);
     }
 
     public static void showNetworkUnstableToast(Context context){
