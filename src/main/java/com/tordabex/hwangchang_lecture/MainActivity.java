@@ -297,10 +297,10 @@ public class MainActivity extends AppCompatActivity implements AbsListView.OnScr
 	}
 
     private void openNewContents(Intent i) {
-        Intent popular = new Intent(getApplicationContext(), NewContentsActivity.class);
-        popular.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        popular.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(popular);
+        Intent newContents = new Intent(getApplicationContext(), NewContentsActivity.class);
+        newContents.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        newContents.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(newContents);
     }
 
     private void openPopularContents(Intent i) {
@@ -555,13 +555,11 @@ public class MainActivity extends AppCompatActivity implements AbsListView.OnScr
 					searchList.setOnScrollListener(MainActivity.this);
 					
 					final ExtendedViewPager viewPager = (ExtendedViewPager)findViewById(R.id.vPager);
-					double actBarHeight = AppUtils.getScreenHeight(getApplicationContext());
-					actBarHeight *= 0.28;
-                    int viewPagerHeight = (int)actBarHeight;
+                    int viewPagerHeight = (int) (AppUtils.getScreenHeight(getApplicationContext()) * 0.28);
 					System.out.println("리니어 높이 = "+viewPagerHeight);
 					LinearLayout linearLayout = (LinearLayout)findViewById(R.id.linearvPager);
-					ViewGroup.LayoutParams s = linearLayout.getLayoutParams();
-					s.height = viewPagerHeight;
+					ViewGroup.LayoutParams layoutParams = linearLayout.getLayoutParams();
+					layoutParams.height = viewPagerHeight;
 					
 					if (contents != null) {
 						pagerAdapter=new VideoPagerAdapter(MainActivity.this, contents);
@@ -570,8 +568,7 @@ public class MainActivity extends AppCompatActivity implements AbsListView.OnScr
 					}
 
                     int totalItemCount = contents.size();
-                    double idxRaw = Math.random() * totalItemCount;
-                    int idx = (int)idxRaw;
+                    int idx = (int) (Math.random() * totalItemCount);
                     System.out.println("오늘의 이미지 랜덤 당첨수 == " + idx);
                     viewPager.setCurrentItem(idx);
 	               

@@ -79,8 +79,8 @@ public class NewContentsActivity extends AppCompatActivity implements AbsListVie
         // example, stopped at 1,000,000 ms and started at 4,700,000 ms gives 3700 seconds.
         long now = System.currentTimeMillis();
         long beginTime = FavorPrefs.getLongPref(NewContentsActivity.this, startTimeKey, now);
-        long usedKeyboardTime = now - beginTime;
-        float usedSeconds = ((float) usedKeyboardTime / (float) 1000);
+        long usedTime = now - beginTime;
+        float usedSeconds = ((float) usedTime / (float) 1000);
         System.out.println("New액티_경과한 시간(초) = " + usedSeconds + " seconds");
         // At 3600 seconds or more, the main list goes back to load mode 0 and the activity
         // closes. globalApp is checked because it is assigned only in setupContents.
@@ -321,9 +321,7 @@ public class NewContentsActivity extends AppCompatActivity implements AbsListVie
                 System.out.println("httpGet_param[0] = " + url);
 
                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                final String response = httpClient.execute(httpGet, responseHandler);
-
-                return response;
+                return httpClient.execute(httpGet, responseHandler);
             } catch (Exception e) {
                 return null;
             }
@@ -370,7 +368,7 @@ public class NewContentsActivity extends AppCompatActivity implements AbsListVie
                         searchList.setOnScrollListener(NewContentsActivity.this);
 
                         // 리니어vPager 높이
-                        ExtendedViewPager vPager = (com.tordabex.hwangchang_lecture.ExtendedViewPager) findViewById(R.id.vPager);
+                        ExtendedViewPager vPager = (ExtendedViewPager) findViewById(R.id.vPager);
                         // 28% of screen height, truncated. For example, 1920 px * 0.28 = 537.6,
                         // which gives 537.
                         int linearvPagerHeight = (int) (AppUtils.getScreenHeight(getApplicationContext()) * 0.28); // 리니어vPager 높이 지정

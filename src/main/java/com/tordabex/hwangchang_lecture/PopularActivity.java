@@ -78,8 +78,8 @@ public class PopularActivity extends AppCompatActivity implements AbsListView.On
         // Elapsed time is measured from the timestamp onCreate or onStop saved under
         // startTimeKey. For example, 1,000,000 ms to 4,700,000 ms is 3700 seconds.
         long beginTime = FavorPrefs.getLongPref(PopularActivity.this, startTimeKey, now);
-        long usedKeyboardTime = now - beginTime;
-        float usedSeconds = ((float) usedKeyboardTime / (float) 1000);
+        long usedTime = now - beginTime;
+        float usedSeconds = ((float) usedTime / (float) 1000);
         System.out.println("New액티_경과한 시간(초) = " + usedSeconds + " seconds");
         // At 3600 seconds or more, the main list goes back to load mode 0 and the screen closes.
         // globalApp is checked because only setupContents assigns it.
@@ -117,11 +117,11 @@ public class PopularActivity extends AppCompatActivity implements AbsListView.On
         bar.setDisplayShowHomeEnabled(false);
 
 
-        String[] SortKey = {"play_num", "favor_num"};
+        String[] sortKeys = {"play_num", "favor_num"};
         // Picks index 0 or 1 with equal chance, so each visit is ordered either by play_num or by
         // favor_num.
-        int colorNo2 = (int) (Math.random() * SortKey.length);
-        String sortKey = SortKey[colorNo2];
+        int sortNo = (int) (Math.random() * sortKeys.length);
+        String sortKey = sortKeys[sortNo];
         System.out.println("인기 랜덤 컬럼(랜덤정렬컬럼) = " + sortKey);
         // Ends with "&start=" so each page offset becomes that parameter's value, e.g.
         // "&start=10".
@@ -320,9 +320,7 @@ public class PopularActivity extends AppCompatActivity implements AbsListView.On
                 System.out.println("httpGet_param[0] = " + url);
 
                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                final String response = httpClient.execute(httpGet, responseHandler);
-
-                return response;
+                return httpClient.execute(httpGet, responseHandler);
             } catch (Exception e) {
                 return null;
             }
