@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -94,14 +93,12 @@ public class VimeoVideoActivity extends AppCompatActivity {
 	private float loadTextSize() {
 		SharedPreferences sp = getSharedPreferences("Options",
 				MODE_PRIVATE);
-		float size = sp.getFloat("textSize", 15);
-		return size;
+		return sp.getFloat("textSize", 15);
 	}
 	
 	private void initContent() {
 		
-		ActionBar localAB2;
-		localAB2 = getSupportActionBar();
+		ActionBar actionBar = getSupportActionBar();
 
 		// pick a random action bar background
 		final int[] actionBarBgResIds = new int[] {
@@ -120,17 +117,16 @@ public class VimeoVideoActivity extends AppCompatActivity {
 		// Math.random() is in [0, 1), so the index is always 0..length-1 (0..11 here).
 		int randomIdx = (int) (Math.random() * actionBarBgResIds.length);
 
-		localAB2.setBackgroundDrawable(getResources().getDrawable(
+		actionBar.setBackgroundDrawable(getResources().getDrawable(
 				actionBarBgResIds[randomIdx]));
-		localAB2.setDisplayHomeAsUpEnabled(true);
-		localAB2.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
 		
 		videoId = getIntent().getStringExtra("v_id");
 		title = getIntent().getStringExtra("title");
 		categories = getIntent().getStringExtra("categories");
 		detail = getIntent().getStringExtra("detail");
 		imageUrl = getIntent().getStringExtra("imgUrl");
-		String updateDate = getIntent().getStringExtra("up_img");
 
 		// imageUrl must be non-null here; a "youtube" substring picks the YouTube watch URL, and
 		// anything else is treated as a Vimeo id.
@@ -159,8 +155,8 @@ public class VimeoVideoActivity extends AppCompatActivity {
 		}
 		setTitle(title);
 
-		if (localAB2 != null) {
-			AppUtils.setupActionBar(this, localAB2, title);
+		if (actionBar != null) {
+			AppUtils.setupActionBar(this, actionBar, title);
 		}
 
 		// These views are only looked up when favorMode is not 1, so playCountView and
@@ -172,7 +168,7 @@ public class VimeoVideoActivity extends AppCompatActivity {
 			TextView cat = (TextView) findViewById(R.id.categories);
 			cat.setVisibility(View.VISIBLE);
 			cat.setText(" " + categories + " ＞ " + title + " ");
-			int customTxtColor = (int) Color.parseColor("#BFFF00");
+			int customTxtColor = Color.parseColor("#BFFF00");
 			cat.setTextColor(customTxtColor);
 
 			playCountView = (TextView) findViewById(R.id.playNum);
@@ -267,7 +263,7 @@ public class VimeoVideoActivity extends AppCompatActivity {
 
 		// Stored sizes run from 15 to 25 and map to seek bar progress 0..10; for example, 18
 		// becomes progress 3. SeekBar clamps values outside 0..10.
-		float tempTextSize = (float) loadTextSize();
+		float tempTextSize = loadTextSize();
 		tempTextSize -= 15;
 		System.out.println("tempSize =" + (int) tempTextSize);
 		sb.setProgress((int) tempTextSize);
@@ -292,7 +288,6 @@ public class VimeoVideoActivity extends AppCompatActivity {
 
 		alert.setPositiveButton("확인", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				String showTxt = String.valueOf((int) textSize);
 				Toast.makeText(getApplicationContext(),
 						"글자크기 " + (int) textSize + " 선택했습니다.",
 						Toast.LENGTH_SHORT).show();
@@ -320,7 +315,7 @@ public class VimeoVideoActivity extends AppCompatActivity {
 				dialog.cancel();
 			}
 		});
-		AlertDialog dialog = alert.create();
+		alert.create();
 		alert.show();
 	}
 
@@ -445,7 +440,6 @@ public class VimeoVideoActivity extends AppCompatActivity {
 	 * hands the video URL to the page.
 	 */
 	class VideoPageClient extends WebViewClient {
-		private ProgressDialog progressDialog = null;
 		private Dialog pageLoadingDialog;
 
 		@Override
@@ -509,9 +503,8 @@ public class VimeoVideoActivity extends AppCompatActivity {
 				HttpClient client = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet(params[0] + "?b_no=" + boardNo);
 				System.out.println("httpGet_param[0]+b_no = " + params[0] + "?b_no=" + boardNo);
-				String response = client.execute(httpGet,
+				results = client.execute(httpGet,
 						new BasicResponseHandler());
-				results = response;
 			} catch (Exception e) {
 
 			}
@@ -561,9 +554,8 @@ public class VimeoVideoActivity extends AppCompatActivity {
 
 				HttpGet httpGet = new HttpGet(params[0] + "?b_no=" + boardNo);
 				System.out.println("httpGet_param[0]+b_no = " + params[0] + "?b_no=" + boardNo);
-				String response = client.execute(httpGet,
+				results = client.execute(httpGet,
 						new BasicResponseHandler());
-				results = response;
 			} catch (Exception e) {
 
 			}

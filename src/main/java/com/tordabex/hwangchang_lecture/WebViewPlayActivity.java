@@ -3,7 +3,6 @@ package com.tordabex.hwangchang_lecture;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -141,7 +140,6 @@ public class WebViewPlayActivity extends AppCompatActivity {
         title = intent.getStringExtra("title");
         detail = intent.getStringExtra("detail");
         imgUrl = intent.getStringExtra("imgUrl");
-        b_no = intent.getStringExtra("b_no");
         b_no = intent.getStringExtra("b_no");
         playNum = intent.getStringExtra("playNum");
         favorNum = intent.getStringExtra("favorNum");
@@ -303,7 +301,6 @@ public class WebViewPlayActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                String sEN = String.valueOf((int) selectedTextSize);
                 Toast.makeText(getApplicationContext(), "글자크기 " + (int) selectedTextSize + " 선택했습니다.", Toast.LENGTH_SHORT).show();
 
                 // The field holds the slider offset, not a size. For example, progress 4 saves a
@@ -479,8 +476,7 @@ public class WebViewPlayActivity extends AppCompatActivity {
                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
                 // BasicResponseHandler throws on a status of 300 or higher. That exception, like
                 // any other failure, is caught and leads to a null result.
-                String response = httpClient.execute(httpGet, responseHandler);
-                return response;
+                return httpClient.execute(httpGet, responseHandler);
 
 
             } catch (Exception e) {
@@ -525,8 +521,6 @@ public class WebViewPlayActivity extends AppCompatActivity {
     class PlayPageClient extends WebViewClient {
 
         private Dialog loadingDialog;
-
-        private ProgressDialog progressDialog = null;
 
         String pendingUrl;
 
