@@ -48,9 +48,8 @@ public class VideoPagerAdapter extends PagerAdapter {
 
         // The image height is fixed at 24% of screen height, truncated. A 1920 px screen gives
         // 1920 * 0.24 = 460.8, so 460 px.
-        double h = (double)AppUtils.getScreenHeight(activity);
-        int heigh = (int) (h * 0.24);
-        img.getLayoutParams().height = heigh;
+        int height = (int) (AppUtils.getScreenHeight(activity) * 0.24);
+        img.getLayoutParams().height = height;
 
         // position is final so the click opens the item this page was built for. Which detail
         // screen opens depends on img_url alone: a youtube URL goes to openDetail, anything else
@@ -58,8 +57,8 @@ public class VideoPagerAdapter extends PagerAdapter {
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String up_img = items.get(position).getImgUrl();
-                if (up_img.contains("youtube")) {
+                String img_url = items.get(position).getImgUrl();
+                if (img_url.contains("youtube")) {
                     AppUtils.openDetail(activity, items, position, 0);
                     System.out.println("youtube 영상이다!!");
                 } else {
