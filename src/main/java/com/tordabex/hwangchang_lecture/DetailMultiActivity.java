@@ -32,12 +32,12 @@ public class DetailMultiActivity extends AppCompatActivity {
 
         playlist = (ArrayList<VideoItem>) getIntent().getSerializableExtra("arrList");
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebChromeClient(new VideoChromeClient(this, webView));
         webView.setWebViewClient(new WebViewClient());
 
-        ListView listView = (ListView) findViewById(R.id.playlist);
+        ListView listView = findViewById(R.id.playlist);
         listView.setAdapter(new PlaylistAdapter(this, playlist));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

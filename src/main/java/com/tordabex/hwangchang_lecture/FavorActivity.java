@@ -35,7 +35,7 @@ public class FavorActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         dbHelper = new BlackDbHelper(this);
-        gridView = (GridView) findViewById(R.id.favorGrid);
+        gridView = findViewById(R.id.favorGrid);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

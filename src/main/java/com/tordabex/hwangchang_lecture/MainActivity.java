@@ -535,7 +535,7 @@ public class MainActivity extends AppCompatActivity implements AbsListView.OnScr
             			}
             		}
             		
- 	                searchList=(ListView)findViewById(R.id.searchlist);
+ 	                searchList=findViewById(R.id.searchlist);
 					listAdapter = new UserVideoAdapter(MainActivity.this, contents);
 					searchList.setAdapter(listAdapter);
 					searchList.setSelector(R.drawable.green_glossy_states);
@@ -554,10 +554,10 @@ public class MainActivity extends AppCompatActivity implements AbsListView.OnScr
 					
 					searchList.setOnScrollListener(MainActivity.this);
 					
-					final ExtendedViewPager viewPager = (ExtendedViewPager)findViewById(R.id.vPager);
+					final ExtendedViewPager viewPager = findViewById(R.id.vPager);
                     int viewPagerHeight = (int) (AppUtils.getScreenHeight(getApplicationContext()) * 0.28);
 					System.out.println("리니어 높이 = "+viewPagerHeight);
-					LinearLayout linearLayout = (LinearLayout)findViewById(R.id.linearvPager);
+					LinearLayout linearLayout = findViewById(R.id.linearvPager);
 					ViewGroup.LayoutParams layoutParams = linearLayout.getLayoutParams();
 					layoutParams.height = viewPagerHeight;
 					

@@ -343,7 +343,7 @@ public class NewContentsActivity extends AppCompatActivity implements AbsListVie
                         // Shuffled before any adapter sees it, so rows do not appear in the
                         // server's date order.
                         Collections.shuffle(contentItems, new SecureRandom());
-                        searchList = (ListView) findViewById(R.id.searchlist);
+                        searchList = findViewById(R.id.searchlist);
 
                         listAdapter = new UserVideoAdapter(NewContentsActivity.this, contentItems);
                         searchList.setAdapter(listAdapter);
@@ -368,12 +368,12 @@ public class NewContentsActivity extends AppCompatActivity implements AbsListVie
                         searchList.setOnScrollListener(NewContentsActivity.this);
 
                         // 리니어vPager 높이
-                        ExtendedViewPager vPager = (ExtendedViewPager) findViewById(R.id.vPager);
+                        ExtendedViewPager vPager = findViewById(R.id.vPager);
                         // 28% of screen height, truncated. For example, 1920 px * 0.28 = 537.6,
                         // which gives 537.
                         int linearvPagerHeight = (int) (AppUtils.getScreenHeight(getApplicationContext()) * 0.28); // 리니어vPager 높이 지정
                         System.out.println("리니어 높이 = " + linearvPagerHeight);
-                        LinearLayout linearvPagerPanel = (LinearLayout) findViewById(R.id.linearvPager);
+                        LinearLayout linearvPagerPanel = findViewById(R.id.linearvPager);
                         linearvPagerPanel.getLayoutParams().height = linearvPagerHeight;
 
                         if (contentItems != null) {

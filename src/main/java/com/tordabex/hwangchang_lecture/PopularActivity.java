@@ -341,7 +341,7 @@ public class PopularActivity extends AppCompatActivity implements AbsListView.On
                         // Shuffled before binding, so rows do not follow the play_num or favor_num
                         // order the server returned.
                         Collections.shuffle(contentItems, new SecureRandom());
-                        listView = (ListView) findViewById(R.id.searchlist);
+                        listView = findViewById(R.id.searchlist);
 
                         listAdapter = new UserVideoAdapter(PopularActivity.this, contentItems);
                         listView.setAdapter(listAdapter);
@@ -366,11 +366,11 @@ public class PopularActivity extends AppCompatActivity implements AbsListView.On
                         listView.setOnScrollListener(PopularActivity.this);
 
                         // 리니어vPager 높이
-                        ExtendedViewPager vPager = (ExtendedViewPager) findViewById(R.id.vPager);
+                        ExtendedViewPager vPager = findViewById(R.id.vPager);
                         // 28% of screen height, truncated. For example, 2400 px * 0.28 = 672.
                         int linearvPagerHeight = (int) (AppUtils.getScreenHeight(getApplicationContext()) * 0.28); // 리니어vPager 높이 지정
                         System.out.println("리니어 높이 = " + linearvPagerHeight);
-                        LinearLayout linearvPagerPanel = (LinearLayout) findViewById(R.id.linearvPager);
+                        LinearLayout linearvPagerPanel = findViewById(R.id.linearvPager);
                         linearvPagerPanel.getLayoutParams().height = linearvPagerHeight;
 
                         if (contentItems != null) {

@@ -162,22 +162,22 @@ public class VimeoVideoActivity extends AppCompatActivity {
 		// These views are only looked up when favorMode is not 1, so playCountView and
 		// favorCountView stay null in favorMode 1.
 		if (favorMode != 1) {
-			LinearLayout ll_info = (LinearLayout) findViewById(R.id.play_info);
+			LinearLayout ll_info = findViewById(R.id.play_info);
 			ll_info.setVisibility(View.VISIBLE);
 
-			TextView cat = (TextView) findViewById(R.id.categories);
+			TextView cat = findViewById(R.id.categories);
 			cat.setVisibility(View.VISIBLE);
 			cat.setText(" " + categories + " ＞ " + title + " ");
 			int customTxtColor = Color.parseColor("#BFFF00");
 			cat.setTextColor(customTxtColor);
 
-			playCountView = (TextView) findViewById(R.id.playNum);
+			playCountView = findViewById(R.id.playNum);
 			playCountView.setText(playCount);
-			favorCountView = (TextView) findViewById(R.id.favorNum);
+			favorCountView = findViewById(R.id.favorNum);
 			favorCountView.setText(favorCount);
 		}
 
-		TextView detailTv = (TextView) findViewById(R.id.detail);
+		TextView detailTv = findViewById(R.id.detail);
 		detailTv.setText(detail);
 		detailTv.setTextSize(loadTextSize());
 		detailTv.setMovementMethod(new ScrollingMovementMethod());
@@ -238,7 +238,7 @@ public class VimeoVideoActivity extends AppCompatActivity {
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void setupWebView() {
-		webView = (WebView) findViewById(R.id.webView);
+		webView = findViewById(R.id.webView);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		webView.getSettings().setSupportMultipleWindows(true);

@@ -207,7 +207,7 @@ public class WebViewPlayActivity extends AppCompatActivity {
 
 
     private void setupWebView() {
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
 
         final WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -236,7 +236,7 @@ public class WebViewPlayActivity extends AppCompatActivity {
         System.out.println("폰넓이 = " + ad_width + "\n폰높이 = " + ad_height);
         LayoutInflater inf = getLayoutInflater();
         View viewlayout = inf.inflate(R.layout.detail_alert_layout, null);
-        TouchImageView touchImg = (TouchImageView) viewlayout.findViewById(R.id.touchImg_alert);
+        TouchImageView touchImg = viewlayout.findViewById(R.id.touchImg_alert);
         // The image height is 37% of the screen height. For example, 1920 px gives 710 px.
         int img_height = (int) (AppUtils.getScreenHeight(this) * 0.37);
         System.out.println("이미지 높이 = " + img_height);

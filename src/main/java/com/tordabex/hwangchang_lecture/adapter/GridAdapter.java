@@ -52,11 +52,11 @@ public class GridAdapter extends BaseAdapter {
             convertView = inflater.inflate( R.layout.grid_view_item, parent, false);
         }
 
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.gridImg);
+        ImageView imageView = convertView.findViewById(R.id.gridImg);
         imageView.setAdjustViewBounds(false);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView.setPadding(15, 15, 15, 15);
-        TextView textView = (TextView) convertView.findViewById(R.id.gridTxt);
+        TextView textView = convertView.findViewById(R.id.gridTxt);
 
 
         String img_url = items.get(position).getImgUrl();

@@ -55,10 +55,10 @@ public class PlaylistAdapter extends BaseAdapter {
 
         final VideoItem item = items.get(position);
 
-        TextView txt_title = (TextView) listitem.findViewById(R.id.p_title);
-        TextView txt_detail = (TextView) listitem.findViewById(R.id.p_detail);
+        TextView txt_title = listitem.findViewById(R.id.p_title);
+        TextView txt_detail = listitem.findViewById(R.id.p_detail);
 
-        ImageView img = (ImageView) listitem.findViewById(R.id.p_img);
+        ImageView img = listitem.findViewById(R.id.p_img);
 
         txt_title.setText(item.getTitle());
         txt_detail.setText(item.getDetail());

@@ -56,12 +56,12 @@ public class UserVideoAdapter extends BaseAdapter {
 
         final VideoItem item = items.get(position);
 
-        TextView txt_title = (TextView) listitem.findViewById(R.id.u_title);
-        TextView txt_detail = (TextView) listitem.findViewById(R.id.u_detail);
-        TextView txt_favor_num = (TextView) listitem.findViewById(R.id.num_favor);
-        TextView txt_play_num = (TextView) listitem.findViewById(R.id.num_play);
+        TextView txt_title = listitem.findViewById(R.id.u_title);
+        TextView txt_detail = listitem.findViewById(R.id.u_detail);
+        TextView txt_favor_num = listitem.findViewById(R.id.num_favor);
+        TextView txt_play_num = listitem.findViewById(R.id.num_play);
 
-        ImageView img = (ImageView) listitem.findViewById(R.id.u_img);
+        ImageView img = listitem.findViewById(R.id.u_img);
 
         txt_title.setText(item.getTitle());
         txt_detail.setText(item.getDetail());

@@ -44,7 +44,7 @@ public class VideoPagerAdapter extends PagerAdapter {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View viewLayout = inflater.inflate(R.layout.viewpager_item, container, false);
 
-        final TouchImageView img = (TouchImageView) viewLayout.findViewById(R.id.touchImg);
+        final TouchImageView img = viewLayout.findViewById(R.id.touchImg);
 
         // The image height is fixed at 24% of screen height, truncated. A 1920 px screen gives
         // 1920 * 0.24 = 460.8, so 460 px.
@@ -69,7 +69,7 @@ public class VideoPagerAdapter extends PagerAdapter {
             }
         });
 
-        TextView txt = (TextView) viewLayout.findViewById(R.id.img_title);
+        TextView txt = viewLayout.findViewById(R.id.img_title);
         txt.setTextColor(Color.parseColor("#53FF4C"));
         txt.setTextSize(13);
         txt.setText("▶"+items.get(position).getTitle());

@@ -22,7 +22,7 @@ public class AdManager {
 
     // Puts a banner into the screen's ad place and loads it; null when the screen has no place.
     public static BannerAdView loadAdFitBanner(Activity activity) {
-        ViewGroup adLayout = (ViewGroup) activity.findViewById(R.id.adLayout);
+        ViewGroup adLayout = activity.findViewById(R.id.adLayout);
         if (adLayout == null) {
             return null;
         }

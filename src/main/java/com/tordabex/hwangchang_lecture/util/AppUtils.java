@@ -91,7 +91,7 @@ public class AppUtils {
         // Inflated with no parent, so the layout's root layout params are not applied. The action
         // bar sizes the view itself.
         View customView = inflater.inflate(R.layout.actionbar_title, null);
-        TextView actTitle = (TextView)  customView.findViewById(R.id.actionbarTitle);
+        TextView actTitle = customView.findViewById(R.id.actionbarTitle);
         actTitle.setText(title);
         actTitle.setTextColor(Color.WHITE);
 
@@ -135,7 +135,7 @@ public class AppUtils {
 
     @SuppressLint("RestrictedApi")
     public static void setupFab(final Activity activity, final ArrayList<VideoItem> vItemList) {
-        FloatingActionButton fab = (FloatingActionButton)activity.findViewById(R.id.fab);
+        FloatingActionButton fab = activity.findViewById(R.id.fab);
         if(fab!=null) {
             fab.setVisibility(View.VISIBLE);
 
