@@ -652,7 +652,7 @@ public class MainActivity extends AppCompatActivity implements AbsListView.OnScr
 	
 	private void handleBackPress() {
 		if (lastBackPressTime+2000 > System.currentTimeMillis()) {
-			AdConfig.adsEnabled = true;
+			AdConfig.reviewEnabled = true;
 			moveTaskToBack(true);
 			android.os.Process.killProcess(android.os.Process.myPid());
 			return;

@@ -39,7 +39,7 @@ public class AdsTest {
     public void startServers() throws Exception {
         StubServer.start();
         AdConfig.rewardEnabled = true;
-        AdConfig.adsEnabled = true;
+        AdConfig.reviewEnabled = true;
     }
 
     private static void acceptReward(Activity main) throws Exception {

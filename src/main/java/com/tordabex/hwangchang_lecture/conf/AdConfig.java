@@ -11,6 +11,6 @@ public class AdConfig {
     public static int playCount = 0;
     public static int multiPlayStep = 5;
     // the review prompt may show; a rewarded ad may pay out
-    public static boolean adsEnabled = true;
+    public static boolean reviewEnabled = true;
     public static boolean rewardEnabled = true;
 }

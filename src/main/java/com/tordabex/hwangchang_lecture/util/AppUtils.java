@@ -493,15 +493,15 @@ public class AppUtils {
 
     public static void maybeShowReview(Activity activity){
         int playCount = 0;
-        if (AdConfig.adsEnabled) {
+        if (AdConfig.reviewEnabled) {
             // If no count is stored the default of 1 is used, which never triggers the prompt.
             playCount = FavorPrefs.getIntPref(activity, "playCnt", 1);
             // The prompt shows at counts 20, 40, …, 300, so at most 15 times. A stored 0 also
-            // passes this test. Clearing adsEnabled stops further prompts until something sets the
-            // flag again.
+            // passes this test. Clearing reviewEnabled stops further prompts until something sets
+            // the flag again.
             if(playCount%20==0 && playCount<=300){
                 showReviewDialog(activity);
-                AdConfig.adsEnabled = false;
+                AdConfig.reviewEnabled = false;
             }
         }
 
