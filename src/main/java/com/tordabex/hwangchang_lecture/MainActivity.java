@@ -349,7 +349,7 @@ public class MainActivity extends AppCompatActivity implements AbsListView.OnScr
 		int apiVersion = android.os.Build.VERSION.SDK_INT;
 		AlertDialog.Builder alertDialog;
 		
-		if(apiVersion < 11) {
+		if(apiVersion < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			alertDialog = new AlertDialog.Builder(this);
 		} else {
 			alertDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK);

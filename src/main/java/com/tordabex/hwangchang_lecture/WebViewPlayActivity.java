@@ -12,6 +12,7 @@ import android.content.SharedPreferences.Editor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -215,7 +216,7 @@ public class WebViewPlayActivity extends AppCompatActivity {
         settings.setSupportMultipleWindows(true);
 
         // A fully transparent background lets the layout behind the WebView show through.
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         settings.setBuiltInZoomControls(false);
 
         // Clear cache

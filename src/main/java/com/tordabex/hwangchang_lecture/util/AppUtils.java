@@ -329,7 +329,7 @@ public class AppUtils {
                 urlc.connect();
 
                 // 204 No Content means the connectivity check succeeded
-                connected = urlc.getResponseCode() == 204;
+                connected = urlc.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT;
             } catch (Exception e) {
                 e.printStackTrace();
                 connected = false;
@@ -370,7 +370,7 @@ public class AppUtils {
 
         // getSize() reports the usable area, which excludes system decor such as the navigation
         // bar.
-        if(Build.VERSION.SDK_INT > 11) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             Point size = new Point();
             d.getSize(size);
             return size.y;
@@ -446,7 +446,7 @@ public class AppUtils {
                 Activity activity = (Activity) baseContext;
                 // isDestroyed() exists only from API 17. Earlier versions can check only
                 // isFinishing().
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (activity.isFinishing() || activity.isDestroyed()) {
                         return;
                     }
@@ -468,7 +468,7 @@ public class AppUtils {
         WindowManager w = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
         Display d = w.getDefaultDisplay();
 
-        if (android.os.Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             Point size = new Point();
             d.getSize(size);
             return size.x;
@@ -481,7 +481,7 @@ public class AppUtils {
     @SuppressLint("NewApi")
     public static void recreateActivity(Activity activity){
         // recreate() exists from API 11. Earlier versions restart with the same intent instead.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             activity.recreate();
             System.out.println("sdk 버전 == " + Build.VERSION.SDK_INT);
         } else {
@@ -590,7 +590,7 @@ public class AppUtils {
 
         AlertDialog.Builder alertBuilder;
         // The themed Builder constructor and THEME_HOLO_DARK need API 11.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             alertBuilder = new AlertDialog.Builder(context);
         }
         else {
